@@ -3,6 +3,7 @@ package unnamed;
 import net.minecraft.client.Minecraft;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 
 public class LivingRenderer extends Renderer {
     protected ModelBase mainModel;
@@ -38,8 +39,7 @@ public class LivingRenderer extends Renderer {
     public void doRenderLiving(LivingEntity entity, double x, double y, double z, float entityYaw, float partialTicks) {
         GL11.glPushMatrix();
         // Face culling stays off for the whole draw and is turned back on after the try block.
-        int i = 2884;
-        Shaders.glDisableWrapper(i);
+        Shaders.glDisableWrapper(GL11.GL_CULL_FACE);
         // State is copied to renderPassModel so that the pass layers pose the same way as the main
         // model.
         this.mainModel.swingProgress = getSwingProgress(entity, partialTicks);
@@ -70,8 +70,7 @@ public class LivingRenderer extends Renderer {
             float ageInTicks = getAgeInTicks(entity, partialTicks);
             rotateCorpse(entity, ageInTicks, bodyYaw, partialTicks);
             float pixelScale = 0.0625F;
-            int i1 = 32826;
-            Shaders.glEnableWrapper(i1);
+            Shaders.glEnableWrapper(GL12.GL_RESCALE_NORMAL);
             // Mirrors x and y, so model coordinates grow downward.
             GL11.glScalef(-1.0F, -1.0F, 1.0F);
             preRenderCallback(entity, partialTicks);
@@ -93,8 +92,7 @@ public class LivingRenderer extends Renderer {
                 limbSwingAmount = 1.0F;
             }
 
-            int i2 = 3008;
-            Shaders.glEnableWrapper(i2);
+            Shaders.glEnableWrapper(GL11.GL_ALPHA_TEST);
             this.mainModel.setLivingAnimations(entity, limbSwing, limbSwingAmount, partialTicks);
             renderModel(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw, interpolatedPitch, pixelScale);
 
@@ -112,23 +110,21 @@ public class LivingRenderer extends Renderer {
                     if (passValue == 15) {
                         float glintTicks = entity.ticksExisted + partialTicks;
                         loadTexture("%blur%/misc/glint.png");
-                        int i4 = 3042;
-                        Shaders.glEnableWrapper(i4);
+                        Shaders.glEnableWrapper(GL11.GL_BLEND);
                         float glintBrightness = 0.5F;
                         GL11.glColor4f(glintBrightness, glintBrightness, glintBrightness, 1.0F);
                         // GL_EQUAL with the depth mask off lets the glint touch only pixels the
                         // pass model just wrote, and leaves depth unchanged.
-                        GL11.glDepthFunc(514);
+                        GL11.glDepthFunc(GL11.GL_EQUAL);
                         GL11.glDepthMask(false);
 
                         for (int layer = 0; layer < 2; ++layer) {
-                            int i6 = 2896;
-                            Shaders.glDisableWrapper(i6);
+                            Shaders.glDisableWrapper(GL11.GL_LIGHTING);
                             float layerAlpha = 0.76F;
                             GL11.glColor4f(0.5F * layerAlpha, 0.25F * layerAlpha, 0.8F * layerAlpha, 1.0F);
                             // GL_SRC_COLOR, GL_ONE adds the tinted glint onto the existing colour.
-                            GL11.glBlendFunc(768, 1);
-                            GL11.glMatrixMode(5890);
+                            GL11.glBlendFunc(GL11.GL_SRC_COLOR, GL11.GL_ONE);
+                            GL11.glMatrixMode(GL11.GL_TEXTURE);
                             GL11.glLoadIdentity();
                             // Layer 0 scrolls 0.02 texture units per tick and layer 1 scrolls
                             // 0.08. With the 1/3 scale and the +30/-30 degree rotations, the two
@@ -138,7 +134,7 @@ public class LivingRenderer extends Renderer {
                             GL11.glScalef(glintScale, glintScale, glintScale);
                             GL11.glRotatef(30.0F - layer * 60.0F, 0.0F, 0.0F, 1.0F);
                             GL11.glTranslatef(0.0F, scroll, 0.0F);
-                            GL11.glMatrixMode(5888);
+                            GL11.glMatrixMode(GL11.GL_MODELVIEW);
                             this.renderPassModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw,
                                     interpolatedPitch, pixelScale);
                         }
@@ -146,23 +142,19 @@ public class LivingRenderer extends Renderer {
                         // Restores the texture matrix, depth writes, lighting, blending and
                         // GL_LEQUAL that the glint changed, before the next pass.
                         GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-                        GL11.glMatrixMode(5890);
+                        GL11.glMatrixMode(GL11.GL_TEXTURE);
                         GL11.glDepthMask(true);
                         GL11.glLoadIdentity();
-                        GL11.glMatrixMode(5888);
-                        int i5 = 2896;
-                        Shaders.glEnableWrapper(i5);
-                        int i6 = 3042;
-                        Shaders.glDisableWrapper(i6);
-                        GL11.glDepthFunc(515);
+                        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+                        Shaders.glEnableWrapper(GL11.GL_LIGHTING);
+                        Shaders.glDisableWrapper(GL11.GL_BLEND);
+                        GL11.glDepthFunc(GL11.GL_LEQUAL);
                     }
 
                     // Leaves blending off and alpha testing on after every drawn pass, whatever
                     // the pass value.
-                    int i4 = 3042;
-                    Shaders.glDisableWrapper(i4);
-                    int i5 = 3008;
-                    Shaders.glEnableWrapper(i5);
+                    Shaders.glDisableWrapper(GL11.GL_BLEND);
+                    Shaders.glEnableWrapper(GL11.GL_ALPHA_TEST);
                 }
             }
 
@@ -171,22 +163,18 @@ public class LivingRenderer extends Renderer {
             int overlayColor = getOverlayColor(entity, redAlpha, partialTicks);
             // disable texturing on the lightmap texture unit
             OpenGlHelper.setActiveTexture(OpenGlHelper.lightmapTexUnit);
-            int i3 = 3553;
-            Shaders.glDisableWrapper(i3);
+            Shaders.glDisableWrapper(GL11.GL_TEXTURE_2D);
             OpenGlHelper.setActiveTexture(OpenGlHelper.defaultTexUnit);
 
             // An overlay runs only when the colour's top (alpha) byte is non-zero, or while the
             // entity is hurt or dying. The model is redrawn with GL_EQUAL depth, so only the
             // visible surface is tinted.
             if ((overlayColor >> 24 & 255) > 0 || entity.hurtTime > 0 || entity.deathTime > 0) {
-                int i4 = 3553;
-                Shaders.glDisableWrapper(i4);
-                int i5 = 3008;
-                Shaders.glDisableWrapper(i5);
-                int i6 = 3042;
-                Shaders.glEnableWrapper(i6);
-                GL11.glBlendFunc(770, 771);
-                GL11.glDepthFunc(514);
+                Shaders.glDisableWrapper(GL11.GL_TEXTURE_2D);
+                Shaders.glDisableWrapper(GL11.GL_ALPHA_TEST);
+                Shaders.glEnableWrapper(GL11.GL_BLEND);
+                GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
+                GL11.glDepthFunc(GL11.GL_EQUAL);
 
                 if (entity.hurtTime > 0 || entity.deathTime > 0) {
                     // Hurt and death tint is red scaled by brightness, at 0.4 alpha.
@@ -223,28 +211,22 @@ public class LivingRenderer extends Renderer {
                     }
                 }
 
-                GL11.glDepthFunc(515);
-                int i7 = 3042;
-                Shaders.glDisableWrapper(i7);
-                int i8 = 3008;
-                Shaders.glEnableWrapper(i8);
-                int i9 = 3553;
-                Shaders.glEnableWrapper(i9);
+                GL11.glDepthFunc(GL11.GL_LEQUAL);
+                Shaders.glDisableWrapper(GL11.GL_BLEND);
+                Shaders.glEnableWrapper(GL11.GL_ALPHA_TEST);
+                Shaders.glEnableWrapper(GL11.GL_TEXTURE_2D);
             }
 
-            int i4 = 32826;
-            Shaders.glDisableWrapper(i4);
+            Shaders.glDisableWrapper(GL12.GL_RESCALE_NORMAL);
         } catch (Exception exception1) {
             exception1.printStackTrace();
         }
 
         // re-enable texturing on the lightmap texture unit
         OpenGlHelper.setActiveTexture(OpenGlHelper.lightmapTexUnit);
-        int i1 = 3553;
-        Shaders.glEnableWrapper(i1);
+        Shaders.glEnableWrapper(GL11.GL_TEXTURE_2D);
         OpenGlHelper.setActiveTexture(OpenGlHelper.defaultTexUnit);
-        int i2 = 2884;
-        Shaders.glEnableWrapper(i2);
+        Shaders.glEnableWrapper(GL11.GL_CULL_FACE);
         GL11.glPopMatrix();
         postRender(entity, x, y, z);
     }
@@ -323,14 +305,11 @@ public class LivingRenderer extends Renderer {
             GL11.glRotatef(RenderManager.viewerPitch, 1.0F, 0.0F, 0.0F);
             // Negative x and y keep the text upright and unmirrored facing the viewer.
             GL11.glScalef(-scale, -scale, scale);
-            int i1 = 2896;
-            Shaders.glDisableWrapper(i1);
+            Shaders.glDisableWrapper(GL11.GL_LIGHTING);
             GL11.glDepthMask(false);
-            int i2 = 2929;
-            Shaders.glDisableWrapper(i2);
-            int i3 = 3042;
-            Shaders.glEnableWrapper(i3);
-            GL11.glBlendFunc(770, 771);
+            Shaders.glDisableWrapper(GL11.GL_DEPTH_TEST);
+            Shaders.glEnableWrapper(GL11.GL_BLEND);
+            GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
             Tessellator tessellator = Tessellator.instance;
             int yOffset = 0;
 
@@ -339,8 +318,7 @@ public class LivingRenderer extends Renderer {
                 yOffset = -10;
             }
 
-            int i5 = 3553;
-            Shaders.glDisableWrapper(i5);
+            Shaders.glDisableWrapper(GL11.GL_TEXTURE_2D);
             tessellator.startDrawingQuads();
             // Backing quad spans the text width plus 1 unit on each side, and 9 units in height.
             int halfWidth = fontRenderer.getStringWidth(text) / 2;
@@ -350,19 +328,15 @@ public class LivingRenderer extends Renderer {
             tessellator.addVertex(halfWidth + 1, 8 + yOffset, 0.0D);
             tessellator.addVertex(halfWidth + 1, -1 + yOffset, 0.0D);
             tessellator.draw();
-            int i7 = 3553;
-            Shaders.glEnableWrapper(i7);
+            Shaders.glEnableWrapper(GL11.GL_TEXTURE_2D);
             // First draw has depth testing off, so the label shows through blocks. The second
             // draw, with depth testing on, covers it where the label is not hidden.
             fontRenderer.drawString(text, -fontRenderer.getStringWidth(text) / 2, yOffset, 553648127);
-            int i8 = 2929;
-            Shaders.glEnableWrapper(i8);
+            Shaders.glEnableWrapper(GL11.GL_DEPTH_TEST);
             GL11.glDepthMask(true);
             fontRenderer.drawString(text, -fontRenderer.getStringWidth(text) / 2, yOffset, -1);
-            int i9 = 2896;
-            Shaders.glEnableWrapper(i9);
-            int i10 = 3042;
-            Shaders.glDisableWrapper(i10);
+            Shaders.glEnableWrapper(GL11.GL_LIGHTING);
+            Shaders.glDisableWrapper(GL11.GL_BLEND);
             GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             GL11.glPopMatrix();
         }
