@@ -34,7 +34,7 @@ public class RenderExample {
         enchanted.setRenderPassModel(new ModelBase());
         LivingRenderer overlaid = new LivingRenderer(new ModelBase(), 0.5F) {
             @Override
-            protected int getOverlayColor(LivingEntity entity, float redAlpha, float partialTicks) {
+            protected int getOverlayColor(LivingEntity entity, float brightness, float partialTicks) {
                 return 0xB000C000;
             }
         };

@@ -159,8 +159,8 @@ public class LivingRenderer extends Renderer {
             }
 
             renderAdditional(entity, partialTicks);
-            float redAlpha = entity.getBrightness(partialTicks);
-            int overlayColor = getOverlayColor(entity, redAlpha, partialTicks);
+            float brightness = entity.getBrightness(partialTicks);
+            int overlayColor = getOverlayColor(entity, brightness, partialTicks);
             // disable texturing on the lightmap texture unit
             OpenGlHelper.setActiveTexture(OpenGlHelper.lightmapTexUnit);
             Shaders.glDisableWrapper(GL11.GL_TEXTURE_2D);
@@ -178,14 +178,14 @@ public class LivingRenderer extends Renderer {
 
                 if (entity.hurtTime > 0 || entity.deathTime > 0) {
                     // Hurt and death tint is red scaled by brightness, at 0.4 alpha.
-                    GL11.glColor4f(redAlpha, 0.0F, 0.0F, 0.4F);
+                    GL11.glColor4f(brightness, 0.0F, 0.0F, 0.4F);
                     this.mainModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw, interpolatedPitch, pixelScale);
 
-                    for (int layer = 0; layer < 4; ++layer) {
+                    for (int passIndex = 0; passIndex < 4; ++passIndex) {
                         // This test is >= 0, while the pass loop above uses > 0. A pass value of 0
                         // is tinted here even though it was not drawn in the pass loop.
-                        if (getPassValue(entity, layer, partialTicks) >= 0) {
-                            GL11.glColor4f(redAlpha, 0.0F, 0.0F, 0.4F);
+                        if (getPassValue(entity, passIndex, partialTicks) >= 0) {
+                            GL11.glColor4f(brightness, 0.0F, 0.0F, 0.4F);
                             this.renderPassModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw,
                                     interpolatedPitch, pixelScale);
                         }
@@ -202,8 +202,8 @@ public class LivingRenderer extends Renderer {
                     GL11.glColor4f(overlayRed, overlayGreen, overlayBlue, overlayAlpha);
                     this.mainModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw, interpolatedPitch, pixelScale);
 
-                    for (int layer = 0; layer < 4; ++layer) {
-                        if (getPassValue(entity, layer, partialTicks) >= 0) {
+                    for (int passIndex = 0; passIndex < 4; ++passIndex) {
+                        if (getPassValue(entity, passIndex, partialTicks) >= 0) {
                             GL11.glColor4f(overlayRed, overlayGreen, overlayBlue, overlayAlpha);
                             this.renderPassModel.render(entity, limbSwing, limbSwingAmount, ageInTicks, headYaw - bodyYaw,
                                     interpolatedPitch, pixelScale);
@@ -218,8 +218,8 @@ public class LivingRenderer extends Renderer {
             }
 
             Shaders.glDisableWrapper(GL12.GL_RESCALE_NORMAL);
-        } catch (Exception exception1) {
-            exception1.printStackTrace();
+        } catch (Exception exception) {
+            exception.printStackTrace();
         }
 
         // re-enable texturing on the lightmap texture unit
@@ -281,7 +281,7 @@ public class LivingRenderer extends Renderer {
         return 90.0F;
     }
 
-    protected int getOverlayColor(LivingEntity entity, float redAlpha, float partialTicks) {
+    protected int getOverlayColor(LivingEntity entity, float brightness, float partialTicks) {
         return 0;
     }
 
@@ -299,7 +299,7 @@ public class LivingRenderer extends Renderer {
             // 1/60 * 1.6, about 0.0267 blocks per font unit.
             float scale = 0.016666668F * 1.6F;
             GL11.glPushMatrix();
-            GL11.glTranslatef((float) x + 0.0F, (float) y + 2.3F, (float) z);
+            GL11.glTranslatef((float) x, (float) y + 2.3F, (float) z);
             GL11.glNormal3f(0.0F, 1.0F, 0.0F);
             GL11.glRotatef(-RenderManager.viewerYaw, 0.0F, 1.0F, 0.0F);
             GL11.glRotatef(RenderManager.viewerPitch, 1.0F, 0.0F, 0.0F);

@@ -51,7 +51,7 @@ class LivingRendererTest {
         }
 
         @Override
-        protected int getOverlayColor(LivingEntity entity, float redAlpha, float partialTicks) {
+        protected int getOverlayColor(LivingEntity entity, float brightness, float partialTicks) {
             return overlayColor;
         }
     };
